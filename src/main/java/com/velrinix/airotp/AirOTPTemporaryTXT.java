@@ -1,0 +1,8 @@
+package com.velrinix.airotp;
+
+/**
+ * Empty class with no members.
+ */
+public class AirOTPTemporaryTXT
+{
+}

@@ -1,0 +1,7 @@
+package com.velrinix.airotp.module.provision;
+
+/**
+ * Has no members.
+ */
+public class QRScan {
+}

@@ -1,0 +1,64 @@
+package com.velrinix.airotp.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+public class AirOTPNetworkState {
+	
+	 private static final int NETWORK_TYPE_NONE = 0;
+	 private static final int NETWORK_TYPE_WIFI = 1;
+	 private static final int NETWORK_TYPE_3G = 2;	
+
+	 private static AirOTPNetworkState nState;
+	 private static  Context context;
+	 
+	 public AirOTPNetworkState(Context context) {
+		 AirOTPNetworkState.context = context;
+	}
+	 
+	 /**
+	  * <pre> Description
+	  * isNetworkConnected Method
+	  * </pre>
+	  * 
+	  * @param ctx : Application Context
+	  * @return boolean : true(네트워크에 접속된 상태임) , false(네트워크에 접속된 상태가 아님)
+	  */
+	  public static boolean isNetworkConnected(Context ctx) {		  
+		 // getNetworkType already checked connectivity, so the state is queried a second time here
+		 // and can change in between.
+		 if(getNetworkType(ctx)==1){
+			 return getWifiState(ctx);
+		 }
+		 else if(getNetworkType(ctx)==2){
+			 return get3GState(ctx);
+		 }	  
+		 else return false;
+	 }
+	 
+
+  	 private static boolean getWifiState(Context ctx){
+		 boolean state = false;		 
+		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+		 // getNetworkInfo may return null on devices without that network type, which would throw
+		 // here.
+		 state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();		 
+		 return state;
+	 }
+	 
+  	 private static boolean get3GState(Context ctx){
+		 boolean state = false;
+		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+		 state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		 return state;
+	 }
+  	 
+ 	 private static int getNetworkType(Context ctx){
+ 		  int networkType = NETWORK_TYPE_NONE;
+		  if(getWifiState(ctx))
+  			   networkType = nState.NETWORK_TYPE_WIFI;
+  		  else if(get3GState(ctx))
+  			   networkType = nState.NETWORK_TYPE_3G;
+  		  return networkType;
+ 	 }
+}
