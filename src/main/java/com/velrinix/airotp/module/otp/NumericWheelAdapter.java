@@ -1,0 +1,31 @@
+package com.velrinix.airotp.module.otp;
+
+/**
+ * Wheel adapter over the whole numbers from min to max.
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+	private final int minValue;
+	private final int maxValue;
+
+	public NumericWheelAdapter(int minValue, int maxValue) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public String getItem(int index) {
+		if (index < 0 || index >= getItemsCount())
+			return null;
+		return Integer.toString(minValue + index);
+	}
+
+	@Override
+	public int getMaximumLength() {
+		return Math.max(Integer.toString(maxValue).length(), Integer.toString(minValue).length());
+	}
+}
