@@ -12,6 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gsf.GservicesProvider;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 
@@ -35,11 +40,37 @@ public class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper for the given time in steps, letting worker threads post to it. */
+    /** Opens the main screen with the PIN already entered in this process. */
+    public static AirOTPMain openMain() throws InterruptedException {
+        AirOTPApplication.airotp_pin_check = true;
+        AirOTPMain main = Robolectric.buildActivity(AirOTPMain.class).setup().get();
+        run(100);
+        return main;
+    }
+
+    /**
+     * Taps the provision page's scan button and plays the host's part: the scanner stand-in is
+     * started on the app's request, looking at a QR code of text (null: an image with no code), and
+     * its result goes back to the main screen. Then the looper runs while the app talks to the server.
+     */
+    public static void scan(AirOTPMain main, String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the button ignores taps within 1 s of the last
+        main.findViewById(R.id.airotp_provision_scanbt).performClick();
+        Intent request = nextStarted(main, 5000);
+        File image = File.createTempFile("airotp-qr", ".png");
+        BitMatrix code = text == null ? new BitMatrix(100) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        MatrixToImageWriter.writeToPath(code, "png", image.toPath());
+        System.setProperty("airotp.scanner.image", image.getPath());
+        Activity scanner = Robolectric.buildActivity(CaptureActivity.class, new Intent(request)).setup().get();
+        shadowOf(main).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        run(1500);
+    }
+
+    /** Runs the main looper in step with the real clock, which the app's worker threads sleep on. */
     public static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
         }
     }
 
