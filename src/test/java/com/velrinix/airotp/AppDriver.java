@@ -3,6 +3,7 @@ package com.velrinix.airotp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +19,12 @@ import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +32,25 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Drives the app as the host does: starts the activities it asks for and runs its looper. */
-public class AppDriver {
+/**
+ * Drives the app as the host does: starts the activities it asks for and runs its looper. After
+ * each test it closes what was started, as the system does when the app goes away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+    protected final Context ctx = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeApp() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+            }
+        }
+        started.clear();
+    }
 
     /** Registers the device's Google services provider, as a device has it. */
     public static void setUpDevice() {
@@ -36,14 +59,19 @@ public class AppDriver {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Opens the main screen with the PIN already entered in this process. */
     public static AirOTPMain openMain() throws InterruptedException {
         AirOTPApplication.airotp_pin_check = true;
-        AirOTPMain main = Robolectric.buildActivity(AirOTPMain.class).setup().get();
+        AirOTPMain main = start(AirOTPMain.class, null);
         run(100);
         return main;
     }

@@ -10,24 +10,20 @@ import android.widget.TextView;
 import com.velrinix.airotp.ui.LockPin;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the app from its launcher entry as Android would, starts every activity it
  * asks for in turn, saves a screenshot of each under target/screens and prints its texts.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchApp {
+public class LaunchApp extends AppDriver {
 
     @Test
     public void freshStartEndsOnPinSetUp() throws Exception {
         AppDriver.setUpDevice();
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent intent = ctx.getPackageManager()
+                .getLaunchIntentForPackage(ctx.getPackageName());
         assertNotNull(intent);
         Activity activity = null;
         for (int screen = 1; intent != null; screen++) {

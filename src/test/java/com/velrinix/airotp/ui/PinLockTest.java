@@ -26,21 +26,15 @@ import com.velrinix.airotp.utils.AirOTPDeviceInfo;
 import com.velrinix.airotp.utils.Crypto.BouncyCastleSeed;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class PinLockTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
+public class PinLockTest extends AppDriver {
 
     private LockPin openLockFromStart() throws Exception {
-        AirOTPStart start = Robolectric.buildActivity(AirOTPStart.class).setup().get();
+        AirOTPStart start = start(AirOTPStart.class, null);
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(LockPin.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
@@ -75,11 +69,11 @@ public class PinLockTest {
         assertTrue(lock.isFinishing());
 
         // With the PIN entered, the routing screen opens the main screen.
-        AirOTPStart start = Robolectric.buildActivity(AirOTPStart.class).setup().get();
+        AirOTPStart start = start(AirOTPStart.class, null);
         assertEquals(AirOTPMain.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         // Entry: a wrong PIN toasts, shakes and clears; the right one goes on.
-        LockPin entry = Robolectric.buildActivity(LockPin.class).setup().get();
+        LockPin entry = start(LockPin.class, null);
         assertEquals(entry.getString(R.string.airotp_password_info_msg_title_input_pincode), title(entry));
         type(entry, "9999");
         assertEquals(entry.getString(R.string.airotp_password_incorrect_pin), ShadowToast.getTextOfLatestToast());
@@ -116,7 +110,7 @@ public class PinLockTest {
         su.getParentFile().mkdirs();
         assertTrue(su.createNewFile());
         try {
-            LockPin lock = Robolectric.buildActivity(LockPin.class).setup().get();
+            LockPin lock = start(LockPin.class, null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
             assertEquals(lock.getString(R.string.airotp_rooted_detecting_true), shadowOf(dialog).getMessage().toString());
@@ -130,7 +124,7 @@ public class PinLockTest {
 
     @Test
     public void backClosesEveryActivity() throws Exception {
-        AirOTPMain main = Robolectric.buildActivity(AirOTPMain.class).setup().get();
+        AirOTPMain main = start(AirOTPMain.class, null);
         LockPin lock = AppDriver.start(shadowOf(main).getNextStartedActivity());
         assertTrue(AirOTPApplication.activities.contains(main));
         assertTrue(lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

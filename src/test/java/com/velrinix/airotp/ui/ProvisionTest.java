@@ -27,9 +27,6 @@ import com.velrinix.airotp.utils.DBManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +37,7 @@ import java.util.List;
 
 import otp.server.ProvisionServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProvisionTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
+public class ProvisionTest extends AppDriver {
     private ProvisionServer server;
 
     @Before
