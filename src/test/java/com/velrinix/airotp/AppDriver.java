@@ -18,6 +18,9 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.velrinix.airotp.common.AirOTPPreference;
+import com.velrinix.airotp.utils.AirOTPInstallation;
+import com.velrinix.airotp.utils.Crypto.CryptoUtils;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -66,6 +69,16 @@ public abstract class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** Stores a current site as provisioning does: the secret encrypted under the installation id. */
+    public void provisioned(String secret, String length, String name) {
+        String aesKey = AirOTPInstallation.id(ctx).replace("-", "");
+        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_secretkey",
+                new CryptoUtils(aesKey).aes256EncryptString(secret));
+        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_otplength", length);
+        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_servername", name);
+        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_complete", true);
     }
 
     /** Opens the main screen with the PIN already entered in this process. */

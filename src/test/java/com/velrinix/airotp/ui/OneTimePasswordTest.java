@@ -23,8 +23,6 @@ import com.velrinix.airotp.R;
 import com.velrinix.airotp.common.AirOTPPreference;
 import com.velrinix.airotp.module.otp.TimeBasedOTP;
 import com.velrinix.airotp.module.otp.WheelView;
-import com.velrinix.airotp.utils.AirOTPInstallation;
-import com.velrinix.airotp.utils.Crypto.CryptoUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,14 +40,8 @@ public class OneTimePasswordTest extends AppDriver {
             R.id.airotp_otppage_wheel_4, R.id.airotp_otppage_wheel_5, R.id.airotp_otppage_wheel_6,
             R.id.airotp_otppage_wheel_7, R.id.airotp_otppage_wheel_8};
 
-    /** Stores a site as provisioning does: the secret encrypted under the installation id. */
     private void provisioned(String length) {
-        String aesKey = AirOTPInstallation.id(ctx).replace("-", "");
-        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_secretkey",
-                new CryptoUtils(aesKey).aes256EncryptString(SECRET));
-        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_otplength", length);
-        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_servername", "Site A");
-        AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_complete", true);
+        provisioned(SECRET, length, "Site A");
     }
 
     /** The digits on the shown wheels, and "-" for each hidden one. */
