@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +82,17 @@ public abstract class AppDriver {
         AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_otplength", length);
         AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_servername", name);
         AirOTPPreference.setPreferenceValue(ctx, "airotp_init_setup_defaultsite_provision_complete", true);
+    }
+
+    protected String pref(String key) {
+        return AirOTPPreference.getPreferenceValueString(ctx, key);
+    }
+
+    /** Takes the device off the network. */
+    protected void networkOff() {
+        ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     /** Opens the main screen with the PIN already entered in this process. */

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,10 +52,6 @@ public class MainScreenTest extends AppDriver {
     @After
     public void noStoreListing() {
         System.clearProperty("airotp.store.listing");
-    }
-
-    private String pref(String key) {
-        return AirOTPPreference.getPreferenceValueString(ctx, key);
     }
 
     private static String text(AirOTPMain main, int id) {
@@ -146,9 +139,7 @@ public class MainScreenTest extends AppDriver {
         assertEquals(AirOTPStart.class.getName(), shadowOf(intro()).getNextStartedActivity().getComponent().getClassName());
         System.clearProperty("airotp.store.listing");
         assertEquals(AirOTPStart.class.getName(), shadowOf(intro()).getNextStartedActivity().getComponent().getClassName());
-        ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        networkOff();
         assertEquals(AirOTPStart.class.getName(), shadowOf(intro()).getNextStartedActivity().getComponent().getClassName());
         AlertDialog checking = ShadowAlertDialog.getLatestAlertDialog();   // no update dialog came after it
         assertEquals(ctx.getString(R.string.intro_version_checking), shadowOf(checking).getMessage().toString());

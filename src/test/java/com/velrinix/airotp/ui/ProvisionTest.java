@@ -7,53 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.velrinix.airotp.AirOTPApplication;
 import com.velrinix.airotp.AirOTPMain;
-import com.velrinix.airotp.AppDriver;
 import com.velrinix.airotp.R;
 import com.velrinix.airotp.common.AirOTPPreference;
 import com.velrinix.airotp.model.SiteDBSelectData;
 import com.velrinix.airotp.utils.Crypto.CryptoUtils;
-import com.velrinix.airotp.utils.DBManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
 
-import otp.server.ProvisionServer;
 
-public class ProvisionTest extends AppDriver {
-    private ProvisionServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ProvisionServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private String pref(String key) {
-        return AirOTPPreference.getPreferenceValueString(ctx, key);
-    }
-
+public class ProvisionTest extends ServerTest {
     private static String lastDialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = dialog == null ? null : shadowOf(dialog).getMessage().toString();
@@ -63,8 +34,8 @@ public class ProvisionTest extends AppDriver {
 
     @Test
     public void scanRegistersStoresTheSiteAndOpensItsCode() throws Exception {
-        AirOTPMain main = AppDriver.openMain();
-        AppDriver.scan(main, server.url() + "?cmd=registerProvision&activation_key=" + server.issue("Site A", 6));
+        AirOTPMain main = openMain();
+        scan(main, server.url() + "?cmd=registerProvision&activation_key=" + server.issue("Site A", 6));
 
         assertEquals(main.getString(R.string.provision_success_msg_title), ShadowToast.getTextOfLatestToast());
         String secret = new CryptoUtils(AirOTPApplication.airotp_application_uuid.replace("-", ""))
@@ -73,7 +44,7 @@ public class ProvisionTest extends AppDriver {
         assertEquals("6", pref("airotp_init_setup_defaultsite_provision_otplength"));
         assertEquals("Site A", pref("airotp_init_setup_defaultsite_provision_servername"));
         assertTrue(AirOTPPreference.getPreferenceValueBoolean(ctx, "airotp_init_setup_defaultsite_provision_complete"));
-        List<SiteDBSelectData> sites = new DBManager(ctx, "airotp.db", null, 1).getDBAllData();
+        List<SiteDBSelectData> sites = sites();
         assertEquals(1, sites.size());
         assertEquals("Site A", sites.get(0).getSiteName());
         assertEquals(server.url(), sites.get(0).getDeleteURL());
@@ -82,11 +53,11 @@ public class ProvisionTest extends AppDriver {
 
         // A second site of the same name, added from the sites page, is stored under a suffixed name.
         ((ListView) main.findViewById(R.id.left_drawer_list)).performItemClick(null, 0, 0);
-        AppDriver.run(100);
+        run(100);
         main.findViewById(R.id.airotp_site_listview_add_img).performClick();
-        AppDriver.run(100);
-        AppDriver.scan(main, server.url() + "?cmd=registerProvision&activation_key=" + server.issue("Site A", 8));
-        sites = new DBManager(ctx, "airotp.db", null, 1).getDBAllData();
+        run(100);
+        scan(main, server.url() + "?cmd=registerProvision&activation_key=" + server.issue("Site A", 8));
+        sites = sites();
         assertEquals(2, sites.size());
         assertTrue(sites.get(1).getSiteName().startsWith("Site A_"));
         assertEquals(sites.get(1).getSiteName(), pref("airotp_init_setup_defaultsite_provision_servername"));
@@ -94,43 +65,32 @@ public class ProvisionTest extends AppDriver {
 
     @Test
     public void failuresShowTheirDialogsAndStoreNoSite() throws Exception {
-        AirOTPMain main = AppDriver.openMain();
+        AirOTPMain main = openMain();
         String register = "?cmd=registerProvision&activation_key=";
 
-        AppDriver.scan(main, "AIROTP-1234");
+        scan(main, "AIROTP-1234");
         assertEquals(main.getString(R.string.provision_qrscan_fail_format_error), lastDialogMessage());
 
-        AppDriver.scan(main, server.url() + register + "unknown");
+        scan(main, server.url() + register + "unknown");
         assertEquals(main.getString(R.string.provision_error_message_101), lastDialogMessage());
 
         String key = server.issue("Site B", 6);
-        AppDriver.scan(main, server.url().replace(ProvisionServer.PATH, "/missing") + register + key);
+        scan(main, at("/missing") + register + key);
         assertEquals(main.getString(R.string.server_result_data_null) + " - 103", lastDialogMessage());
 
-        server.https.createContext("/page", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] page = "<html><body>Maintenance</body></html>".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, page.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(page);
-                }
-            }
-        });
-        AppDriver.scan(main, server.url().replace(ProvisionServer.PATH, "/page") + register + key);
+        scan(main, at("/page") + register + key);
         assertEquals("Json Object is Null - 202", lastDialogMessage());
 
-        ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        AppDriver.scan(main, server.url() + register + key);
+        networkOff();
+        scan(main, server.url() + register + key);
         assertEquals(main.getString(R.string.network_disconnect) + " - 101", lastDialogMessage());
 
-        AppDriver.scan(main, null);   // cancelled: only the scanner's loading dialog was shown, now closed
+        scan(main, null);   // cancelled: only the scanner's loading dialog was shown, now closed
         assertEquals(main.getString(R.string.provision_qr_load), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         assertFalse(AirOTPPreference.getPreferenceValueBoolean(ctx, "airotp_init_setup_defaultsite_provision_complete"));
-        assertTrue(new DBManager(ctx, "airotp.db", null, 1).getDBAllData().isEmpty());
+        assertTrue(sites().isEmpty());
         assertSame(ProvisionPage.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,51 +15,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.velrinix.airotp.AirOTPMain;
-import com.velrinix.airotp.AppDriver;
 import com.velrinix.airotp.R;
 import com.velrinix.airotp.common.AirOTPPreference;
 import com.velrinix.airotp.model.SiteDBSelectData;
 import com.velrinix.airotp.utils.DBManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import otp.server.ProvisionServer;
 
-public class SitePageTest extends AppDriver {
-    private ProvisionServer server;
+public class SitePageTest extends ServerTest {
     private AirOTPMain main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ProvisionServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private List<SiteDBSelectData> sites() {
-        return new DBManager(ctx, "airotp.db", null, 1).getDBAllData();
-    }
-
-    private String pref(String key) {
-        return AirOTPPreference.getPreferenceValueString(ctx, key);
-    }
 
     /** Provisions each site through the scanner and the server, the later ones from the sites page's add button. */
     private void provision(String... names) throws Exception {
@@ -188,19 +157,10 @@ public class SitePageTest extends AppDriver {
 
     @Test
     public void failedReleasesKeepTheSiteAndOneWithoutDeleteUrlIsRemovedLocally() throws Exception {
-        server.https.createContext("/page", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] page = "<html><body>Maintenance</body></html>".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, page.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(page);
-                }
-            }
-        });
         DBManager db = new DBManager(ctx, "airotp.db", null, 1);
         db.insert("Local", server.url(), "k1", "", "6", "");
-        db.insert("Page", server.url(), "k2", "", "6", server.url().replace(ProvisionServer.PATH, "/page"));
-        db.insert("Missing", server.url(), "k3", "", "6", server.url().replace(ProvisionServer.PATH, "/missing"));
+        db.insert("Page", server.url(), "k2", "", "6", at("/page"));
+        db.insert("Missing", server.url(), "k3", "", "6", at("/missing"));
         db.insert("Refused", server.url(), "unknown", "", "6", server.url());
         provisioned("3132333435363738393031323334353637383930", "6", "Refused");
         main = openMain();
@@ -216,9 +176,7 @@ public class SitePageTest extends AppDriver {
         longPress(2);
         confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Json Object is Null - 202", lastDialogMessage());
-        ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        networkOff();
         longPress(0);
         confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.network_disconnect) + " - 101", lastDialogMessage());
