@@ -129,6 +129,7 @@ public class SitePage extends CustomFragment {
 					// Database(airotp.db)에 저장된값 Preference에 Key/Value값 Setting 한다.
 					AirOTPPreference.setDefaultPreferenceProvision_SecretKey(siteCtx, secretKey);
 					AirOTPPreference.setDefaultPreferenceProvision_OTPLength(siteCtx, otplen);
+					AirOTPPreference.setDefaultPreferenceSiteName(siteCtx, siteArrayData.get(position).getSiteName());
 					
 					// OTP 페이지 전환
 					startOneTimePasswordPage(siteArrayData.get(position).getSiteName());

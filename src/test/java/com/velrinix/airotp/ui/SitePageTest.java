@@ -109,6 +109,7 @@ public class SitePageTest extends ServerTest {
         assertEquals(siteA.getSecretKey(), pref("airotp_init_setup_defaultsite_provision_secretkey"));
         assertEquals("6", pref("airotp_init_setup_defaultsite_provision_otplength"));
         assertEquals("Site A", ((TextView) main.findViewById(R.id.airotp_drawer_sitename)).getText().toString());
+        assertEquals("Site A", ((TextView) main.findViewById(R.id.airotp_otppage_sitetext_name)).getText().toString());
         assertSame(OneTimePasswordPage.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
         assertEquals(View.GONE, main.findViewById(R.id.airotp_otppage_wheel_8).getVisibility());
 
