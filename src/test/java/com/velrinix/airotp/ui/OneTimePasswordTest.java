@@ -9,7 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.velrinix.airotp.module.otp.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -44,12 +46,25 @@ public class OneTimePasswordTest extends AppDriver {
         provisioned(SECRET, length, "Site A");
     }
 
-    /** The digits on the shown wheels, and "-" for each hidden one. */
+    /** The digits the shown wheels draw in their middle, and "-" for each hidden wheel. */
     private static String wheels(AirOTPMain main) {
         StringBuilder shown = new StringBuilder();
         for (int id : WHEELS) {
             WheelView wheel = (WheelView) main.findViewById(id);
-            shown.append(wheel.getVisibility() == View.VISIBLE ? String.valueOf(wheel.getCurrentItem()) : "-");
+            if (wheel.getVisibility() != View.VISIBLE) {
+                shown.append("-");
+                continue;
+            }
+            Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
+            wheel.draw(canvas);
+            ShadowCanvas.TextHistoryEvent middle = null;
+            for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+                ShadowCanvas.TextHistoryEvent text = shadowOf(canvas).getDrawnTextEvent(i);
+                if (middle == null || Math.abs(text.y - wheel.getHeight() / 2f) < Math.abs(middle.y - wheel.getHeight() / 2f))
+                    middle = text;
+            }
+            assertEquals(String.valueOf(wheel.getCurrentItem()), middle.text);
+            shown.append(middle.text);
         }
         return shown.toString();
     }
