@@ -3,6 +3,8 @@ package com.velrinix.airotp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -118,7 +121,18 @@ public abstract class AppDriver {
         System.setProperty("airotp.scanner.image", image.getPath());
         Activity scanner = Robolectric.buildActivity(CaptureActivity.class, new Intent(request)).setup().get();
         shadowOf(main).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        run(1500);
+        settle();
+    }
+
+    /** Runs the looper until no progress dialog shows, that is until the app's worker has answered (10 s at most). */
+    public static void settle() throws InterruptedException {
+        for (int t = 0; t < 10000; t += 50) {
+            run(50);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (!(latest instanceof ProgressDialog) || !latest.isShowing())
+                break;
+        }
+        run(100);
     }
 
     /** Runs the main looper in step with the real clock, which the app's worker threads sleep on. */

@@ -88,7 +88,8 @@ public class MainScreenTest extends AppDriver {
         setUpDevice();
         Intro intro = start(Intro.class, null);
         assertEquals("1.0", ((TextView) intro.findViewById(R.id.airotp_intro_version)).getText().toString());
-        run(1500);
+        run(900);
+        settle();
         return intro;
     }
 

@@ -80,7 +80,7 @@ public class SitePageTest extends ServerTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.site_item_delete), shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
-        run(1500);
+        settle();
     }
 
     private String lastDialogMessage() {
