@@ -22,6 +22,12 @@ public class AirOTPSplashScreen extends Activity {
 	startSplash();
 	
     }
+    @Override
+    protected void onDestroy(){
+	// A splash destroyed before its hand-off (recreated, for example) leaves it to the new one.
+	isRunning = false;
+	super.onDestroy();
+    }
     private void startSplash() {
 	new Thread( new Runnable() {
 	    

@@ -203,8 +203,8 @@ public class Intro extends Activity {
 	}
 
 	/**
-	 * If no activity can handle the store link, the exception is printed and this screen stays
-	 * open.
+	 * If no activity can handle the store link, the exception is printed and the app goes on as
+	 * with Cancel.
 	 */
 	private void movToMarket() {
 		Uri uri = Uri.parse("market://details?id=com.velrinix.airotp");
@@ -214,6 +214,7 @@ public class Intro extends Activity {
 			finish();
 		} catch (ActivityNotFoundException anfe) {
 			anfe.printStackTrace();
+			moveToNext();
 		}
 	}
 
@@ -223,17 +224,20 @@ public class Intro extends Activity {
 	 * a non-numeric value.
 	 */
 	public String getAndroidId(Context ctx) {
+		Cursor cursor = null;
 		try {
 			Uri URI_GSERVICES = Uri.parse("content://com.google.android.gsf.gservices");
 			String ANDROID_ID = "android_id";
 			String[] PARAMS = new String[]{ANDROID_ID};
-			Cursor cursor = ctx.getContentResolver().query(URI_GSERVICES, null, null, PARAMS, null);
+			cursor = ctx.getContentResolver().query(URI_GSERVICES, null, null, PARAMS, null);
 			if (!cursor.moveToFirst() || cursor.getColumnCount() < 2)
 				return null;
 			Log.i("AirOTP", CLASS_NAME+"[getAndroidId] : "+Long.toHexString(Long.parseLong(cursor.getString(1))) );
 			return Long.toHexString(Long.parseLong(cursor.getString(1)));
 		} catch ( NumberFormatException e ) {
 			return null;
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	}
 

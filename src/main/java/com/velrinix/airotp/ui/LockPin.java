@@ -231,6 +231,7 @@ public class LockPin extends Activity{
 		else{
 			Log.d("AirOTP", CLASS_NAME+"[setInfoMessage] Setup PinCode");
 			input_pin = new String[2];							// initialize input_pin
+			input_count = 0;
 			tv_info_title.setText(getString(R.string.airotp_password_info_msg_title_setup_pincode));
 			tv_info.setText(getString(R.string.airotp_password_info_msg_new));
 			Toast.makeText(lockCtx, getString(R.string.airotp_password_info_msg_new), Toast.LENGTH_SHORT).show();
@@ -354,7 +355,7 @@ public class LockPin extends Activity{
 			input_box[deletePosition - 1].setImageResource(R.drawable.airotp_password_input_bg);
 			entered_password = entered_password.substring(0, entered_password.length()-1);
 			for(int i=0; i<entered_password.length(); i++){
-				tv_input_box[i].setText("" + entered_password.charAt(i));
+				tv_input_box[i].setText("");
 				input_box[i].setImageResource(R.drawable.airotp_password_input_on_bg);
 			}
 		}

@@ -213,7 +213,12 @@ public class ProvisionPage extends CustomFragment {
             // Request code 0 is the only code onActivityResult acts on.
             startActivityForResult(intent, 0);
         } catch (ActivityNotFoundException e) {
-            showDialog(provisionPageAct, "No Scanner Found", "Download a scanner code activity?", "Yes", "No").show();
+            // scanQR runs on the loading task's worker thread, and the dialog needs the UI thread.
+            provisionPageAct.runOnUiThread(new Runnable() {
+                public void run() {
+                    showDialog(provisionPageAct, "No Scanner Found", "Download a scanner code activity?", "Yes", "No").show();
+                }
+            });
         }
     }
 

@@ -325,8 +325,9 @@ public class SitePage extends CustomFragment {
 	}
 	
 	/**
-	 * Derives siteSettingFlag from the image currently on the setup button. Both drawables must be
-	 * BitmapDrawable, or the casts throw ClassCastException.
+	 * Starts the page with the setup mode off, putting the plain image back on the setup button if
+	 * it shows the complete one. Both drawables must be BitmapDrawable, or the casts throw
+	 * ClassCastException.
 	 */
 	private void actionBarSetupBtInit() {
 		// 현재 ActionBar Setup Drawable
@@ -344,7 +345,7 @@ public class SitePage extends CustomFragment {
 		// SiteSetup 현재 설정부분이 완료상태 이미지 이면.(삭제버튼 있는 상태)
 		if(src_bitmap.equals(dest_bitmap)) {
 			actionBar_siteSetUp.setImageResource(R.drawable.airotp_navbar_siteset);
-			siteSettingFlag = true;
+			siteSettingFlag = false;
 		}
 		// SiteSetUp 기본이면...(삭제버튼 없는 상태이면) 
 		else {
@@ -402,10 +403,9 @@ public class SitePage extends CustomFragment {
 					
 					// SiteSetUp 기본이면...(삭제버튼 없는 상태이면) 삭제버튼 표시
 					if(src_bitmap.equals(dest_bitmap)) {
-						for(int i=0; i<siteListView.getCount(); i++) {
-							// getChildAt counts attached rows, not adapter items, so this walk
-							// relies on every item having a row on screen. Past the attached rows
-							// getChildAt returns null.
+						for(int i=0; i<siteListView.getChildCount(); i++) {
+							// getChildAt counts attached rows, not adapter items; rows attached
+							// later take the mode from siteSettingFlag in getView.
 							listItemRemoveImg[i] = (ImageView)siteListView.getChildAt(i).findViewById(R.id.site_list_item_layout_image_remove);
 							listItemRemoveImg[i].setVisibility(View.VISIBLE);
 						}
@@ -417,7 +417,7 @@ public class SitePage extends CustomFragment {
 					}
 					// SiteSetup 현재 설정부분이 완료상태 이미지 이면.(삭제버튼 있는 상태) 삭제버튼 숨김
 					else {
-						for(int i=0; i<siteListView.getCount(); i++) {
+						for(int i=0; i<siteListView.getChildCount(); i++) {
 							listItemRemoveImg[i] = (ImageView)siteListView.getChildAt(i).findViewById(R.id.site_list_item_layout_image_remove);
 							listItemRemoveImg[i].setVisibility(View.INVISIBLE);
 						}
@@ -975,9 +975,8 @@ public class SitePage extends CustomFragment {
         	SiteHolder holder;
             rootView = view;
             
-            	// The name and the remove handler are bound only when a row is inflated, and a
-            	// recycled view is returned as it is. The handler keeps the position the row was
-            	// inflated for.
+            	// The name, the remove handler and the remove icon's state are bound on every call,
+            	// so a recycled view shows the site of the position it is now used for.
             	if(rootView == null){
             		rootView = LayoutInflater.from(ctx).inflate(R.layout.airotp_site_list_item_layout, null);
             		holder = new SiteHolder();
@@ -987,22 +986,23 @@ public class SitePage extends CustomFragment {
             		holder.removeImg = (ImageView)rootView.findViewById(R.id.site_list_item_layout_image_remove);
             		
             		rootView.setTag(holder);
-            		holder.name.setText(""+ getItemString(item_position));
-            		
-            		holder.removeImg.setOnClickListener(new View.OnClickListener() {
-            			public void onClick(View view) {
-            				showDialogRemoveItem(siteAct, 
-            									 item_position,
-                    					 		 getString(R.string.alert_warning), 
-                    					 		 getString(R.string.site_item_delete), 
-                    					 		 getString(R.string.alert_dialog_ok), 
-                    					 		 getString(R.string.alert_dialog_cancel)).show();
-            			}
-            		});
 
             	} else {
             		holder = (SiteHolder)rootView.getTag();
             	}
+            	holder.name.setText(""+ getItemString(item_position));
+            	holder.removeImg.setVisibility(siteSettingFlag ? View.VISIBLE : View.INVISIBLE);
+            	
+            	holder.removeImg.setOnClickListener(new View.OnClickListener() {
+            		public void onClick(View view) {
+            			showDialogRemoveItem(siteAct, 
+            								 item_position,
+                    					 		 getString(R.string.alert_warning), 
+                    					 		 getString(R.string.site_item_delete), 
+                    					 		 getString(R.string.alert_dialog_ok), 
+                    					 		 getString(R.string.alert_dialog_cancel)).show();
+            		}
+            	});
             	
             	
             return rootView;

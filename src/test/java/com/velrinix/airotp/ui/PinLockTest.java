@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,8 +87,11 @@ public class PinLockTest extends AppDriver {
     }
 
     @Test
-    public void differingSecondEntryStartsOverAndDeleteRemovesTheLastDigit() throws Exception {
+    public void leavingOrADifferingSecondEntryStartsOverAndDeleteRemovesTheLastDigit() throws Exception {
         LockPin lock = openLockFromStart();
+        type(lock, "1234");
+        getInstrumentation().callActivityOnPause(lock);   // set-up starts over after a pause
+        getInstrumentation().callActivityOnResume(lock);
         type(lock, "1234");
         type(lock, "5678");
         assertEquals(lock.getString(R.string.airotp_password_incorrect_pin), ShadowToast.getTextOfLatestToast());
@@ -96,6 +100,7 @@ public class PinLockTest extends AppDriver {
         AppDriver.run(900);
 
         type(lock, "12<");
+        assertEquals("", ((TextView) lock.findViewById(R.id.airotp_password_tv_input1)).getText().toString());
         assertEquals(R.drawable.airotp_password_input_bg,
                 shadowOf(((ImageView) lock.findViewById(R.id.airotp_password_input2)).getDrawable()).getCreatedFromResId());
         type(lock, "345");

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.velrinix.airotp.AirOTPApplication;
 import com.velrinix.airotp.AirOTPMain;
 import com.velrinix.airotp.R;
@@ -92,5 +95,13 @@ public class ProvisionTest extends ServerTest {
         assertFalse(AirOTPPreference.getPreferenceValueBoolean(ctx, "airotp_init_setup_defaultsite_provision_complete"));
         assertTrue(sites().isEmpty());
         assertSame(ProvisionPage.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+
+        // With no scanner in the app, a dialog offers to look for one.
+        shadowOf(ctx.getPackageManager()).removeActivity(new ComponentName(ctx, CaptureActivity.class));
+        shadowOf((Application) ctx).checkActivities(true);
+        run(1000);
+        main.findViewById(R.id.airotp_provision_scanbt).performClick();
+        run(2000);
+        assertEquals("Download a scanner code activity?", lastDialogMessage());
     }
 }

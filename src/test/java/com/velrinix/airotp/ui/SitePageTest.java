@@ -2,6 +2,7 @@ package com.velrinix.airotp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,8 @@ public class SitePageTest extends ServerTest {
         assertEquals(main.getString(R.string.site_item_setting_warning), lastDialogMessage());
         setUp.performClick();
         assertEquals(View.INVISIBLE, list().getChildAt(0).findViewById(R.id.site_list_item_layout_image_remove).getVisibility());
+        setUp.performClick();
+        openSites();    // the page opened anew starts with the mode off
 
         list().performItemClick(list().getChildAt(1), 1, 0);
         run(200);
@@ -154,6 +157,29 @@ public class SitePageTest extends ServerTest {
         assertTrue(shownSites().isEmpty());
         assertFalse(AirOTPPreference.getPreferenceValueBoolean(ctx, "airotp_init_setup_defaultsite_provision_complete"));
         assertEquals(main.getString(R.string.app_name), pref("airotp_init_setup_defaultsite_provision_servername"));
+    }
+
+    @Test
+    public void aScrolledListShowsAndRemovesTheSitesOfItsRows() throws Exception {
+        DBManager db = new DBManager(ctx, "airotp.db", null, 1);
+        for (int i = 0; i < 30; i++)
+            db.insert("Site " + i, server.url(), "k" + i, "", "6", "");
+        main = openMain();
+        openSites();
+        main.findViewById(R.id.airotp_actionbar_site_setupbt).performClick();   // more sites than rows
+        for (int i = 0; i < 20; i++)
+            list().scrollListBy(list().getChildAt(0).getHeight());   // rows scrolled out are used again
+        run(100);
+        int first = list().getFirstVisiblePosition();
+        assertTrue(first > 0);
+        assertEquals("Site " + (29 - first), shownSites().get(0));
+        assertEquals("Site " + (29 - first - 1), shownSites().get(1));
+        list().getChildAt(0).findViewById(R.id.site_list_item_layout_image_remove).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // no delete URL: removed here
+        run(100);
+        assertEquals(29, sites().size());
+        assertNull(db.getDBDataFromSiteName("Site " + (29 - first)));
     }
 
     @Test
