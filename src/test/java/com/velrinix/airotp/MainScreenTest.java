@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -141,6 +142,9 @@ public class MainScreenTest extends AppDriver {
         System.clearProperty("airotp.store.listing");
         assertEquals(AirOTPStart.class.getName(), shadowOf(intro()).getNextStartedActivity().getComponent().getClassName());
         networkOff();
+        assertEquals(AirOTPStart.class.getName(), shadowOf(intro()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);   // no mobile radio, wifi off
         assertEquals(AirOTPStart.class.getName(), shadowOf(intro()).getNextStartedActivity().getComponent().getClassName());
         AlertDialog checking = ShadowAlertDialog.getLatestAlertDialog();   // no update dialog came after it
         assertEquals(ctx.getString(R.string.intro_version_checking), shadowOf(checking).getMessage().toString());

@@ -162,10 +162,9 @@ public class AirOTPDeviceInfo {
 	}
 
 	/**
-	 * Every check path starts with the external storage directory, so these point inside external
-	 * storage, not at the root filesystem.
+	 * Every check path starts at the root filesystem, the parent of the system directory.
 	 */
-	public final static String ROOT_PATH = Environment.getExternalStorageDirectory() + "";
+	public final static String ROOT_PATH = Environment.getRootDirectory().getParent();
 	public final static String ROOTING_PATH_1 = "/system/bin/su";
 	public final static String ROOTING_PATH_2 = "/system/xbin/su";
 	public final static String ROOTING_PATH_3 = "/system/app/SuperUser.apk";
@@ -196,9 +195,9 @@ public class AirOTPDeviceInfo {
 
 		// check exec
 		try {
-			// Succeeding in starting "su" counts as rooted; the process started here is neither
-			// waited for nor closed.
-			Runtime.getRuntime().exec("su");
+			// Succeeding in starting "su" counts as rooted; the process started here is destroyed
+			// at once.
+			Runtime.getRuntime().exec("su").destroy();
 			isRooted = true; // reflect launch method of su file.
 		} catch (Exception e) { 
 		}
@@ -228,9 +227,8 @@ public class AirOTPDeviceInfo {
 		boolean isRooted = false;
 		
 		for (File file : files) { 
-			// Only a path that exists and is a regular file counts, so a directory at one of these
-			// paths is ignored.
-			if (file == null || !file.exists() || !file.isFile()) continue;
+			// Any path that exists counts: the superuser package's data path is a directory.
+			if (file == null || !file.exists()) continue;
 				isRooted = true; break; 
 		}
 		

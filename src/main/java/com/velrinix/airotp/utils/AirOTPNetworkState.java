@@ -2,6 +2,7 @@ package com.velrinix.airotp.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class AirOTPNetworkState {
 	
@@ -40,16 +41,18 @@ public class AirOTPNetworkState {
   	 private static boolean getWifiState(Context ctx){
 		 boolean state = false;		 
 		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
-		 // getNetworkInfo may return null on devices without that network type, which would throw
-		 // here.
-		 state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();		 
+		 // getNetworkInfo returns null on devices without that network type, which then counts as
+		 // not connected.
+		 NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		 state = wifi != null && wifi.isConnected();		 
 		 return state;
 	 }
 	 
   	 private static boolean get3GState(Context ctx){
 		 boolean state = false;
 		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
-		 state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		 NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		 state = mobile != null && mobile.isConnected();
 		 return state;
 	 }
   	 

@@ -106,6 +106,7 @@ public class DBManager extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("otplength")),
                     cursor.getString(cursor.getColumnIndex("deleteurl"))));
         }
+        cursor.close();
 
         return dataList;
     }
@@ -123,6 +124,7 @@ public class DBManager extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("otplength")),
                     cursor.getString(cursor.getColumnIndex("deleteurl")));
         }
+        cursor.close();
 
         return data;
     }
@@ -150,6 +152,7 @@ public class DBManager extends SQLiteOpenHelper {
             sb.append("deleteurl : " +data.getDeleteURL()+"\n");
             sb.append("-----------------------------\n");
         }
+        cursor.close();
 
         return sb.toString();
     }

@@ -23,6 +23,10 @@ import org.apache.http.NameValuePair;
 
 public class VelriNixHttpsClient 
 {
+	// The platform's check of the server certificate against the host name, taken before this
+	// class sets its own verifier as the default.
+	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
 //	HTTPS Client core Method 
 	/**
 	 * https Client
@@ -70,12 +74,13 @@ public class VelriNixHttpsClient
 			String URL = httpspara;
 			url = new URL(URL);
 			
-			// Only hosts in this list pass the hostname check; connecting to any other host,
-			// including a new server, fails with an IOException and yields an empty result.
+			// Only hosts in this list, with a certificate for that host, pass the hostname check;
+			// connecting to any other host, including a new server, fails with an IOException and
+			// yields an empty result.
 			HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 				 @Override
 				 public boolean verify(String hostname, SSLSession session) {
-					// only the known servers are accepted
+					// only the known servers are accepted, and only with their own certificate
 					if(hostname.equalsIgnoreCase("host-a.example")||
 							hostname.equalsIgnoreCase("host-b.example")||
 							hostname.equalsIgnoreCase("host-c.example")||
@@ -88,7 +93,7 @@ public class VelriNixHttpsClient
 							hostname.equalsIgnoreCase("host-i.example")||
 							hostname.equalsIgnoreCase("host-j.example")||
 							hostname.equalsIgnoreCase("host-k.example")) {
-						return true;
+						return PLATFORM_VERIFIER.verify(hostname, session);
 					}
 	                return false;
 	            }

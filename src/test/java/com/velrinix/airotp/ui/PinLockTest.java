@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.velrinix.airotp.AirOTPStart;
 import com.velrinix.airotp.AppDriver;
 import com.velrinix.airotp.R;
 import com.velrinix.airotp.common.AirOTPPreference;
-import com.velrinix.airotp.utils.AirOTPDeviceInfo;
 import com.velrinix.airotp.utils.Crypto.BouncyCastleSeed;
 
 import org.junit.Test;
@@ -111,7 +111,7 @@ public class PinLockTest extends AppDriver {
 
     @Test
     public void rootedDeviceShowsTheWarningWhoseOkCloses() throws Exception {
-        File su = new File(AirOTPDeviceInfo.ROOT_PATH + AirOTPDeviceInfo.ROOTING_PATH_1);
+        File su = new File(Environment.getRootDirectory(), "bin/su");
         su.getParentFile().mkdirs();
         assertTrue(su.createNewFile());
         try {

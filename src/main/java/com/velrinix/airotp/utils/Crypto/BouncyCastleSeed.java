@@ -2,7 +2,7 @@ package com.velrinix.airotp.utils.Crypto;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
-import java.util.Random;
+import java.security.SecureRandom;
 
 import org.bouncycastle2.crypto.BufferedBlockCipher;
 import org.bouncycastle2.crypto.InvalidCipherTextException;
@@ -21,7 +21,7 @@ public final class BouncyCastleSeed {
 
         public String encodeBase64(String input) throws GeneralSecurityException {
             byte[] iv = new byte[AES_NIVBITS / Byte.SIZE];
-            new Random().nextBytes(iv);
+            new SecureRandom().nextBytes(iv);
             PKCS7Padding padding = new PKCS7Padding();
             BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()), padding);
 
