@@ -87,11 +87,11 @@ public class ProvisionQRScan {
 	    	String[] buf2=name.split("\\=");
 	        
 	    	// contains() is used here rather than an equality test, so the cmd key is checked
-	    	// first.
-	    	if (name.contains(b_KEY)){
+	    	// first. A key with nothing after "=" falls to the error below.
+	    	if (name.contains(b_KEY) && buf2.length > 1){
 	    		metaMap.put(b_KEY, buf2[1]);
 	    	}
-	    	else if (name.contains(c_KEY)){
+	    	else if (name.contains(c_KEY) && buf2.length > 1){
 	    		metaMap.put(c_KEY, buf2[1]);
 	    	}
 	    	else{
@@ -187,8 +187,8 @@ public class ProvisionQRScan {
 					pairs.add(new BasicNameValuePair("uuid", AirOTPApplication.airotp_application_uuid));
 					pairs.add(new BasicNameValuePair("activation_key", activationKey));
 
-					//Temp Variable Init
-					readQRString = new String();
+					//Temp Variable Init, one per provisioning thread
+					String readQRString = new String();
 					
 					readQRString=AirOTPHTTPSUtils.sendByHTTPSConnPost(serverurl, pairs);
 					if(readQRString != null){
@@ -215,19 +215,18 @@ public class ProvisionQRScan {
 	}
 
 	/**
-	 * Writes the matching "system_log" code into the map; 200 falls to the unknown branch and gets
-	 * "0". The code is also sent as msg.what.
+	 * Writes the matching "system_log" code into the map. The code is also sent as msg.what.
 	 */
 	private static void sendHandlerMessageForProvisionResult(Handler mHandler, int recvDataParseNum, HashMap provisionRecvData){
-			if(recvDataParseNum==201){
+			if(recvDataParseNum==200){
 				Log.d("AirOTP", "ProvisionQRScan thread_Provision receive message parsing complete");
+				provisionRecvData.put("system_log", "200");
+			}else if(recvDataParseNum==201){
+				Log.d("AirOTP", "ProvisionQRScan thread_Provision receive message parsing failure");
 				provisionRecvData.put("system_log", "201");
 			}else if(recvDataParseNum==202){
-				Log.d("AirOTP", "ProvisionQRScan thread_Provision receive message parsing failure");
-				provisionRecvData.put("system_log", "202");
-			}else if(recvDataParseNum==203){
 				Log.d("AirOTP", "ProvisionQRScan thread_Provision json object null");
-				provisionRecvData.put("system_log", "203");
+				provisionRecvData.put("system_log", "202");
 			}else if(recvDataParseNum == 101){
 				Log.d("AirOTP", "ProvisionQRScan thread_Provision Network Disconnected");
 				provisionRecvData.put("system_log", "101");

@@ -67,9 +67,8 @@ public class OTPSiteRelease {
 					nameValuePair.add(new BasicNameValuePair("activation_key",
 							activation_key));
 
-					// The response is kept in a static field shared by every release thread, so
-					// two releases running at once can overwrite each other's reply.
-					readQRString = new String();
+					// Each release thread keeps its own response.
+					String readQRString = new String();
 					readQRString = AirOTPHTTPSUtils.sendByHTTPSConnPost(
 							serverurl, nameValuePair);
 
@@ -111,21 +110,19 @@ public class OTPSiteRelease {
 	private static void sendHandlerMessageForOTPReleaseResult(Handler handler,
 			int result, HashMap<String, String> parsingdata) {
 
-		// These checks test 201, 202 and 203, while the parse step returns 200, 201 and 202; a
-		// success result of 200 therefore falls to the last branch and is logged with system_log
-		// "0".
-		if (result == 201) {
+		// The parse step returns 200, 201 and 202, each logged with its own system_log.
+		if (result == 200) {
 			Log.d("AirOTP",
 					"ProvisionQRScan thread_Provision receive message parsing complete");
+			parsingdata.put("system_log", "200");
+		} else if (result == 201) {
+			Log.d("AirOTP",
+					"ProvisionQRScan thread_Provision receive message parsing failure");
 			parsingdata.put("system_log", "201");
 		} else if (result == 202) {
 			Log.d("AirOTP",
-					"ProvisionQRScan thread_Provision receive message parsing failure");
-			parsingdata.put("system_log", "202");
-		} else if (result == 203) {
-			Log.d("AirOTP",
 					"ProvisionQRScan thread_Provision json object null");
-			parsingdata.put("system_log", "203");
+			parsingdata.put("system_log", "202");
 		} else if (result == 101) {
 			Log.d("AirOTP",
 					"ProvisionQRScan thread_Provision Network Disconnected");
