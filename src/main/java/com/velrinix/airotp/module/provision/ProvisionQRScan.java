@@ -32,9 +32,6 @@ public class ProvisionQRScan {
 	private static final String ACTIVATION_KEY			= "activation_key";		//QR Activation Key
 	private static final String ERROR_KEY				= "error";				//Error Key
 
-	//Temp Variables (String Type)
-	private static String readQRString	= "";	//Read QR Code String
-	
 	//parsing contents string
 	private static HashMap<String,String> parseContentsString(String readString, String a_KEY, String b_KEY , String c_KEY)
 	{

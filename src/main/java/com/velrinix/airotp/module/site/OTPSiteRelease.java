@@ -19,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OTPSiteRelease {
-	private static String readQRString = "";
 
 	/**
 	 * OTP Site Release Thread Start
