@@ -1,8 +1,0 @@
-/*
- * Stand-in for the renamed copy of Bouncy Castle that BouncyCastleSeed imports: it hands the work
- * on to the same class of org.bouncycastle:bcprov-jdk18on.
- */
-package org.bouncycastle2.crypto.engines;
-
-public class AESEngine extends org.bouncycastle.crypto.engines.AESEngine {
-}
