@@ -167,7 +167,7 @@ public class InfoPage extends CustomFragment {
         public void onClick(View v) {
             Log.d("AirOTP", CLASS_NAME+"[copyClickListener] Copy UUID " + info_app_identify.getText());
             ClipboardManager clipboard =
-                (ClipboardManager) infoCtx.getSystemService("clipboard");
+                (ClipboardManager) infoCtx.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip =
                 ClipData.newPlainText("label", info_app_identify.getText() );
             clipboard.setPrimaryClip(clip);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.velrinix.airotp.AirOTPApplication;
 import com.velrinix.airotp.AirOTPStart;
 import com.velrinix.airotp.R;
+import com.velrinix.airotp.common.AirOTPConfigs;
 import com.velrinix.airotp.common.AirOTPPreference;
 import com.velrinix.airotp.utils.AirOTPDeviceInfo;
 import com.velrinix.airotp.utils.AirOTPDialogs;
@@ -162,7 +163,7 @@ public class LockPin extends Activity{
 		num_key9.setOnClickListener(numberKeyClickListener);
 		delete_num.setOnClickListener(deleteNumClickListener);
 		
-		input_box = new ImageView[4];
+		input_box = new ImageView[AirOTPConfigs.AIROTP_DEFAULT_INPUT_PIN_SIZE];
 		input_box[0] = input1;
 		input_box[1] = input2;
 		input_box[2] = input3;
@@ -175,7 +176,7 @@ public class LockPin extends Activity{
 		TextView in_input3 = (TextView)findViewById(R.id.airotp_password_tv_input3);
 		TextView in_input4 = (TextView)findViewById(R.id.airotp_password_tv_input4);
 		
-		tv_input_box = new TextView[4];
+		tv_input_box = new TextView[AirOTPConfigs.AIROTP_DEFAULT_INPUT_PIN_SIZE];
 		tv_input_box[0] = in_input1;
 		tv_input_box[1] = in_input2;
 		tv_input_box[2] = in_input3;
@@ -212,7 +213,7 @@ public class LockPin extends Activity{
 	
 	private void entered_password_initialize(){
 		entered_password = "";
-		for(int i=0; i<4; i++){
+		for(int i=0; i<AirOTPConfigs.AIROTP_DEFAULT_INPUT_PIN_SIZE; i++){
 			input_box[i].setImageResource(R.drawable.airotp_password_input_bg);
 		}
 		keyPadLockedFlag = false;
@@ -267,7 +268,7 @@ public class LockPin extends Activity{
 		/*
 		 * 	over entered passwrd size
 		 */
-		if(4 < entered_password.length()){
+		if(AirOTPConfigs.AIROTP_DEFAULT_INPUT_PIN_SIZE < entered_password.length()){
 			Log.d("AirOTP", CLASS_NAME+"[numKeyTouch_action] Entered Password Over Input");
 			entered_password = "";
 		}
@@ -278,7 +279,7 @@ public class LockPin extends Activity{
 			for(int i=0; i<entered_password.length(); i++){
 				input_box[i].setImageResource(R.drawable.airotp_password_input_on_bg);			// input enabled to user
 			}
-			if(entered_password.length() == 4){
+			if(entered_password.length() == AirOTPConfigs.AIROTP_DEFAULT_INPUT_PIN_SIZE){
 				/*
 				 * 	Disable keypad
 				 */

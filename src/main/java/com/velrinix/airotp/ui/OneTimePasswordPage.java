@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.velrinix.airotp.AirOTPApplication;
 import com.velrinix.airotp.R;
+import com.velrinix.airotp.common.AirOTPConfigs;
 import com.velrinix.airotp.common.AirOTPPreference;
 import com.velrinix.airotp.custom.CustomFragment;
 import com.velrinix.airotp.module.otp.NumericWheelAdapter;
@@ -225,7 +226,7 @@ public class OneTimePasswordPage extends CustomFragment {
 			
 			// Only lengths 8 and 6 get wheel ids. Six digits use wheels 2 to 7, which leaves
 			// wheels 1 and 8 as they are in the layout.
-			if (length == 8) {
+			if (length == AirOTPConfigs.DEFAULT_OTP_KEY_LENGTH_8) {
 				wheel_arr[0] = R.id.airotp_otppage_wheel_1;
 				wheel_arr[1] = R.id.airotp_otppage_wheel_2;
 				wheel_arr[2] = R.id.airotp_otppage_wheel_3;
@@ -235,7 +236,7 @@ public class OneTimePasswordPage extends CustomFragment {
 				wheel_arr[6] = R.id.airotp_otppage_wheel_7;
 				wheel_arr[7] = R.id.airotp_otppage_wheel_8;
 			}
-			else if (length == 6) {
+			else if (length == AirOTPConfigs.DEFAULT_OTP_KEY_LENGTH_6) {
 				wheel_arr[0] = R.id.airotp_otppage_wheel_2;
 				wheel_arr[1] = R.id.airotp_otppage_wheel_3;
 				wheel_arr[2] = R.id.airotp_otppage_wheel_4;
@@ -477,7 +478,7 @@ public class OneTimePasswordPage extends CustomFragment {
 			// Example: at second 49, doInBackground stores 50, so 10 is shown. At second 50 it
 			// shows 9, which switches to the highlight colour and blinking. Before the first tick,
 			// time is the raw second from setTime, without the +1.
-			int remainTime = 60 - time;
+			int remainTime = AirOTPConfigs.DEFAULT_OTP_EXPIRETIME - time;
 
 			tv_time.setText("" + remainTime);
 
@@ -491,7 +492,7 @@ public class OneTimePasswordPage extends CustomFragment {
 
 		private void startOTPTimerAnimation() {
 			int rotateTime = time;
-			int remainTime = 60 - rotateTime;
+			int remainTime = AirOTPConfigs.DEFAULT_OTP_EXPIRETIME - rotateTime;
 
 			// count is 1 only on the first call from onPreExecute, because setTimerView raised it
 			// to 1 and onPreExecute raises it after this call. Later refreshes start at a minute

@@ -28,10 +28,10 @@ public class AirOTPNetworkState {
 	  public static boolean isNetworkConnected(Context ctx) {		  
 		 // getNetworkType already checked connectivity, so the state is queried a second time here
 		 // and can change in between.
-		 if(getNetworkType(ctx)==1){
+		 if(getNetworkType(ctx)==NETWORK_TYPE_WIFI){
 			 return getWifiState(ctx);
 		 }
-		 else if(getNetworkType(ctx)==2){
+		 else if(getNetworkType(ctx)==NETWORK_TYPE_3G){
 			 return get3GState(ctx);
 		 }	  
 		 else return false;
@@ -40,7 +40,7 @@ public class AirOTPNetworkState {
 
   	 private static boolean getWifiState(Context ctx){
 		 boolean state = false;		 
-		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 // getNetworkInfo returns null on devices without that network type, which then counts as
 		 // not connected.
 		 NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -50,7 +50,7 @@ public class AirOTPNetworkState {
 	 
   	 private static boolean get3GState(Context ctx){
 		 boolean state = false;
-		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+		 ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		 state = mobile != null && mobile.isConnected();
 		 return state;
@@ -59,9 +59,9 @@ public class AirOTPNetworkState {
  	 private static int getNetworkType(Context ctx){
  		  int networkType = NETWORK_TYPE_NONE;
 		  if(getWifiState(ctx))
-  			   networkType = nState.NETWORK_TYPE_WIFI;
+  			   networkType = NETWORK_TYPE_WIFI;
   		  else if(get3GState(ctx))
-  			   networkType = nState.NETWORK_TYPE_3G;
+  			   networkType = NETWORK_TYPE_3G;
   		  return networkType;
  	 }
 }
