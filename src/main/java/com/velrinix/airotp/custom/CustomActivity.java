@@ -1,8 +1,6 @@
 package com.velrinix.airotp.custom;
 
 import android.app.ActionBar;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -51,8 +49,6 @@ public class CustomActivity extends FragmentActivity {
 		// setDisplayOptions replaces all flags, so title and home options are cleared here.
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-		ColorDrawable colorDrawable = new ColorDrawable();
-		colorDrawable.setColor(Color.BLUE);
 		actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.airotp_actionbar_bg));
 
 		actionBar.setDisplayHomeAsUpEnabled(false);

@@ -46,7 +46,6 @@ public class InfoPage extends CustomFragment {
 	 */
 	public static InfoPage newInstance( TextView actionBar_title, ImageView actionBar_siteSetUp, TextView drawer_siteName ) {
 		InfoPage fragment = new InfoPage();
-		Bundle args = new Bundle();
 		InfoPage.actionBar_title 		= actionBar_title;
 		InfoPage.actionBar_siteSetUp 	= actionBar_siteSetUp;
 		InfoPage.drawer_siteName 		= drawer_siteName;

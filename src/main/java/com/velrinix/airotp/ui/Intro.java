@@ -129,7 +129,7 @@ public class Intro extends Activity {
 	 * a failed lookup.
 	 */
 	public void handleMessage(Message msg) {
-		HashMap<String, String> storeInfo = new HashMap<String, String>();
+		HashMap<String, String> storeInfo;
 		switch ( msg.what ) {
 		case 0:
 			p_versionCheck();
@@ -252,7 +252,6 @@ public class Intro extends Activity {
 	private void connectPlayStore() {
 		new Thread(new Runnable() {
 			public void run() {
-				int what = 0;
 				// Obtaining the message from introHandler makes sure it is delivered to that
 				// handler.
 				Message msg = introHandler.obtainMessage();
@@ -277,7 +276,6 @@ public class Intro extends Activity {
 										String packagename = "";
 										String version = "";
 										int versioncode = 0;
-										String versioncode_string = "";
 										storeData = new HashMap<String, String>();
 										storeData.put(STOREINFO_NAME, "");
 										storeData.put(STOREINFO_CREATOR, "");
@@ -303,8 +301,7 @@ public class Intro extends Activity {
 											storeData.put(STOREINFO_APPID, appid);
 											storeData.put(STOREINFO_PACKAGENAME, packagename);
 											storeData.put(STOREINFO_VERSION, version);
-											versioncode_string = String.valueOf(versioncode);
-											storeData.put(STOREINFO_VERSIONCODE, versioncode_string);
+											storeData.put(STOREINFO_VERSIONCODE, String.valueOf(versioncode));
 										}
 									}
 								}
@@ -312,8 +309,7 @@ public class Intro extends Activity {
 						// flush sends the request and runs the callback, so storeData is filled
 						// before it is attached to the message below.
 						session.flush();
-						what = 1;
-						msg.what = what;
+						msg.what = 1;
 						msg.obj = storeData;
 						introHandler.sendMessage(msg);
 					} catch ( Exception e ) {

@@ -198,7 +198,6 @@ public class LockPin extends Activity{
 		AirOTPApplication.airotp_pin_check = true;
 		input_pin = null;
 		entered_password = null;
-		AirOTPApplication.airotp_pin_check = true;
 		startActivity(new Intent(this, AirOTPStart.class));
 		finish();
 	}

@@ -81,7 +81,6 @@ public class OneTimePasswordPage extends CustomFragment {
 	 */
 	public static OneTimePasswordPage newInstance(TextView tvTitle, ImageView siteSetUp, TextView siteName) {
 		OneTimePasswordPage otpPage = new OneTimePasswordPage();
-		Bundle args = new Bundle();
 
 		actionBar_title = tvTitle;
 		actionBar_siteSetUp = siteSetUp;
@@ -498,7 +497,6 @@ public class OneTimePasswordPage extends CustomFragment {
 			// to 1 and onPreExecute raises it after this call. Later refreshes start at a minute
 			// boundary, so they draw a full 60 s turn.
 			if (count != 1) {
-				time_rotate_anim = null;
 				time_rotate_anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				time_rotate_anim.setDuration(60000);
 				time_rotate_anim.setInterpolator(new LinearInterpolator());
@@ -510,10 +508,9 @@ public class OneTimePasswordPage extends CustomFragment {
 			}
 
 			else {
-				time_rotate_anim = null;
 				// The first turn starts where the current minute is: 6 degrees per second.
 				// Example: at second 15 it starts at 90 degrees and runs 45000 ms to reach 360.
-				time_rotate_anim = new RotateAnimation((float) (rotateTime * 6), (float) 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				time_rotate_anim = new RotateAnimation(rotateTime * 6, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				time_rotate_anim.setDuration(remainTime * 1000);
 				time_rotate_anim.setInterpolator(new LinearInterpolator());
 				time_rotate_anim.setFillAfter(true);

@@ -32,7 +32,6 @@ import com.velrinix.airotp.utils.AirOTPDialogs;
 import com.velrinix.airotp.utils.Crypto.CryptoUtils;
 import com.velrinix.airotp.utils.DBManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,7 +73,6 @@ public class ProvisionPage extends CustomFragment {
      */
     public static ProvisionPage newInstance(TextView actionBarTitle, ImageView actionBarSiteSetUp, TextView drawerSiteName) {
         ProvisionPage fragment = new ProvisionPage();
-        Bundle args = new Bundle();
         actionBar_title = actionBarTitle;
         actionBar_siteSetUp = actionBarSiteSetUp;
         drawer_siteName = drawerSiteName;
@@ -308,10 +306,8 @@ public class ProvisionPage extends CustomFragment {
     public void handleMessage(Message msg) {
         // Assumes startProvision ran first. Until then progressDialog is null.
         progressDialog.dismiss();
-        HashMap<String, String> resultMap = new HashMap<String, String>();
-
         // Get Result Data ( from server )
-        resultMap = (HashMap<String, String>) msg.obj;
+        HashMap<String, String> resultMap = (HashMap<String, String>) msg.obj;
 
         // A null result is replaced by a map of empty strings. This makes errorCode.isEmpty()
         // below see "" and the lookups return "" instead of null.
@@ -425,7 +421,6 @@ public class ProvisionPage extends CustomFragment {
 
     // 结果处理
     private void provisionProcess(HashMap<String, String> debugMap) {
-        HashMap<String, String> resultMap = new HashMap<String, String>();
         String success = "", error_message = "";
 
         // A null map leaves success as "", which matches neither branch below, so nothing is
@@ -441,8 +436,6 @@ public class ProvisionPage extends CustomFragment {
         if (success.equals("true")) {
             // save data to preferences
             ProvisionQRScan.setPrefJSONData(provisionCtx, debugMap);
-            String provisionSiteName, status, serverUrl, timeSyncUrl, autarkyTime, expireTime;
-            provisionSiteName = status = serverUrl = timeSyncUrl = autarkyTime = expireTime = "";
 
             // The activation key comes from preferences, where onActivityResult stored it from the
             // scanned code.
@@ -453,8 +446,7 @@ public class ProvisionPage extends CustomFragment {
             String otpLength = debugMap.get("OTP_length");
             String deleteUrl = debugMap.get("delete_url");
 
-            List<SiteDBSelectData> selectAllDataList = new ArrayList<SiteDBSelectData>();
-            selectAllDataList = dbManager.getDBAllData();
+            List<SiteDBSelectData> selectAllDataList = dbManager.getDBAllData();
 
             // 站点名称重复时加上时间戳
             for (SiteDBSelectData data : selectAllDataList) {

@@ -95,7 +95,6 @@ public class SitePage extends CustomFragment {
 	private View.OnClickListener siteAddClickListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
 			Log.d("AirOTP", CLASS_NAME+"[siteAddClickListener]");
-			int count = siteListView.getCount();
 			Log.d("AirOTP", CLASS_NAME+"[siteAddClickListener] getCount : "+siteListView.getCount());
 			startProvisionPage();
 		}
@@ -208,7 +207,6 @@ public class SitePage extends CustomFragment {
 	 */
 	public static SitePage newInstance(TextView title, ImageView siteset, TextView sitename) {
 		SitePage sitefragment = new SitePage();
-		Bundle args = new Bundle();
 
 		actionBar_title = title;
 		actionBar_siteSetUp = siteset;
@@ -340,8 +338,6 @@ public class SitePage extends CustomFragment {
 		// when both drawables share one Bitmap.
 		Bitmap dest_bitmap = ((BitmapDrawable) compareActionBar).getBitmap();
 
-		ImageView removeBt = (ImageView)siteListView.findViewById(R.id.site_list_item_layout_image_remove);
-		
 		// SiteSetup 현재 설정부분이 완료상태 이미지 이면.(삭제버튼 있는 상태)
 		if(src_bitmap.equals(dest_bitmap)) {
 			actionBar_siteSetUp.setImageResource(R.drawable.airotp_navbar_siteset);
@@ -520,8 +516,7 @@ public class SitePage extends CustomFragment {
 	 */
 	private void setDBDataUpdateToListView()
 	{
-		ArrayList<SiteDBSelectData> siteDBData = new ArrayList<SiteDBSelectData>();
-		siteDBData = dbManager.getDBAllData();
+		ArrayList<SiteDBSelectData> siteDBData = dbManager.getDBAllData();
 		int dbCount = siteDBData.size();
 		String tempSiteName = "";
 
@@ -586,8 +581,7 @@ public class SitePage extends CustomFragment {
 		String s_Site_Activation_Key = "";
 		
 		// 삭제시 Site List와 DB List가 일치할경우만 삭제처리후 DB Noting...
-		ArrayList<SiteDBSelectData> siteData = new ArrayList<SiteDBSelectData>();
-		siteData = dbManager.getDBAllData();
+		ArrayList<SiteDBSelectData> siteData = dbManager.getDBAllData();
 		
 		// DB Data가 있을경우...
 		if(siteData.size() > 0) {
@@ -667,8 +661,7 @@ public class SitePage extends CustomFragment {
 	 * provision values and site name are reset.
 	 */
 	private void setDefaultSitePreferenceValue() {
-		ArrayList<SiteDBSelectData> siteDBData = new ArrayList<SiteDBSelectData>();
-		siteDBData = dbManager.getDBAllData();
+		ArrayList<SiteDBSelectData> siteDBData = dbManager.getDBAllData();
 
 		int counter = 0;
 		
@@ -742,9 +735,6 @@ public class SitePage extends CustomFragment {
 	 * shows the server error code, and any other value does nothing.
 	 */
 	private void provisionReleaseProcessHandle(final HashMap<String, String> getData) {
-		HashMap<String, String> f_data = new HashMap<String, String>();
-		String type = new String();
-		String site_msg = new String();
 		final String success = getData.get("success");
 		String error_code = getData.get("error_code");
 		// position arrives as text, so a missing or non-numeric value throws

@@ -110,10 +110,7 @@ public class AirOTPDeviceInfo {
 	/** Logs the screen size, stores the DPI and returns the display density */
 	public static float getScreenSize(Context ctx)
 	{
-		DisplayMetrics display = new DisplayMetrics();
-		
-		// The new DisplayMetrics above is discarded; the values come from the context's resources.
-		display = ctx.getResources().getDisplayMetrics();
+		DisplayMetrics display = ctx.getResources().getDisplayMetrics();
 		
 		int w_dpi = display.widthPixels;
 		int h_dpi = display.heightPixels;
@@ -134,8 +131,7 @@ public class AirOTPDeviceInfo {
 	}
 
 	public static void getDisplayScreenSize(Context ctx) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = ctx.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
 		Log.i("AirOTP","Device Screen Size width : " + metrics.widthPixels);
 		Log.i("AirOTP","Device Screen Size height : " + metrics.heightPixels);
 		Log.i("AirOTP","Device Screen xdpi : " + metrics.xdpi);
@@ -156,8 +152,7 @@ public class AirOTPDeviceInfo {
 	}
 	
 	public static int getDensityDpi(Context ctx){
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = ctx.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
 		return metrics.densityDpi;
 	}
 

@@ -26,8 +26,6 @@ public class AirOTPHTTPSUtils {
 	 */
 	public static String sendByHTTPSConnPost(String URL, List<NameValuePair> param)
 	{	
-		String returnstr = new String();
-		returnstr = VelriNixHttpsClient.HttpsClient(URL, param); 
-		return returnstr;
+		return VelriNixHttpsClient.HttpsClient(URL, param); 
 	}
 }

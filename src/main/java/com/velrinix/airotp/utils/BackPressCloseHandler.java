@@ -38,9 +38,7 @@ public class BackPressCloseHandler {
     }
 
     public void showGuide() {
-		String guideStr = new String();
-
-		guideStr = ctx.getString(R.string.airotp_backpressclose);
+		String guideStr = ctx.getString(R.string.airotp_backpressclose);
 		
 		toast = Toast.makeText(ctx, ""+guideStr, Toast.LENGTH_SHORT);
 		toast.show();

@@ -71,8 +71,7 @@ public class VelriNixHttpsClient
 			// has been copied out.
 			parameter.setLength(0); // clean buffer of parameters 
 			
-			String URL = httpspara;
-			url = new URL(URL);
+			url = new URL(httpspara);
 			
 			// Only hosts in this list, with a certificate for that host, pass the hostname check;
 			// connecting to any other host, including a new server, fails with an IOException and
@@ -131,8 +130,6 @@ public class VelriNixHttpsClient
 			is = https.getInputStream();
 			InputStreamReader aReader = new InputStreamReader(is);
 			in = new BufferedReader(aReader);
-			String returnstr = new String();
-			result = new String();
 			
 			String inputLine;
 			// readLine drops line breaks, so a multi-line response comes back joined into one

@@ -112,15 +112,13 @@ public class TimeBasedOTP {
 	    	// "0000000000000002".
 	    	long_OTPCycle	= long_OTPCycle / Long.parseLong(strTD, 16);
 			String timeHexa	= Long.toHexString(long_OTPCycle).toUpperCase();
-	    	String arbi;
 	    	while(true) {
 				if (timeHexa.length()<16) {
 					timeHexa = "0" + timeHexa;
 				}else
 					break;
 			}
-	    	arbi	= timeHexa;
-	   		strOtp  = generateTOTP(hex_key, arbi, "8", "HmacSHA256");
+	   		strOtp  = generateTOTP(hex_key, timeHexa, "8", "HmacSHA256");
 
 			Log.d("AirOTP", "TimeBasedOTP : strOtp generated");
 	   	}
@@ -151,19 +149,17 @@ public class TimeBasedOTP {
 			long_OTPCycle	= long_currentTime  - Long.parseLong(strTimeCycle, 16);
 	    	long_OTPCycle	= long_OTPCycle / Long.parseLong(strTD, 16);
 			String timeHexa	= Long.toHexString(long_OTPCycle).toUpperCase();
-	    	String arbi;
 	    	while(true) {
 				if (timeHexa.length()<16) {
 					timeHexa = "0" + timeHexa;
 				}else
 					break;
 			}
-	    	arbi	= timeHexa;
 			// default to 8 digits when no length is given
 			if (length == null || length.isEmpty())
-	   		strOtp  = generateTOTP(hex_key, arbi, "8", "HmacSHA256");
+	   		strOtp  = generateTOTP(hex_key, timeHexa, "8", "HmacSHA256");
 			else
-	   		strOtp  = generateTOTP(hex_key, arbi, length, "HmacSHA256");
+	   		strOtp  = generateTOTP(hex_key, timeHexa, length, "HmacSHA256");
 			Log.d("AirOTP", "TimeBasedOTP : strOtp generated");
 	   	}
      	catch(Exception e){

@@ -39,7 +39,6 @@ public class ProvisionQRScan {
 	    
 	    String [] buf;
 	    
-	    String temp=new String();
 	    StringBuilder tempBuilder = new StringBuilder();
 	    
 	    HashMap<String,String> metaMap = new HashMap<String,String>();
@@ -125,8 +124,7 @@ public class ProvisionQRScan {
  	   if(readQRcodeCnt != null){
  		   if(!readQRcodeCnt.isEmpty()){
  			  	//Map Data Type
- 			   	HashMap<String, String> get_QR_Data_Map = new HashMap<String, String>();
- 			   	get_QR_Data_Map = parseContentsString(readQRcodeCnt,SERVER_URL_KEY, CMD_KEY, ACTIVATION_KEY);
+ 			   	HashMap<String, String> get_QR_Data_Map = parseContentsString(readQRcodeCnt,SERVER_URL_KEY, CMD_KEY, ACTIVATION_KEY);
 		 	   
 				if(get_QR_Data_Map.get(ERROR_KEY).isEmpty()){
 					// store server url and activation key when the qr code scan is successful
@@ -184,10 +182,8 @@ public class ProvisionQRScan {
 					pairs.add(new BasicNameValuePair("uuid", AirOTPApplication.airotp_application_uuid));
 					pairs.add(new BasicNameValuePair("activation_key", activationKey));
 
-					//Temp Variable Init, one per provisioning thread
-					String readQRString = new String();
-					
-					readQRString=AirOTPHTTPSUtils.sendByHTTPSConnPost(serverurl, pairs);
+					//Response, one per provisioning thread
+					String readQRString=AirOTPHTTPSUtils.sendByHTTPSConnPost(serverurl, pairs);
 					if(readQRString != null){
 						if(!readQRString.isEmpty()){
 							Log.d("AirOTP", "ProvisionQRScan thread_Provision receive message parsing");
@@ -266,8 +262,7 @@ public class ProvisionQRScan {
 	 * Maps "success" to codes: "true" gives 200, "false" gives 201, and anything else gives 202.
 	 */
 	private static int recvDataParseGetNumber(HashMap provisionRecvData){
-		HashMap<String, String> recvParsingData = new HashMap<String, String>();
-		recvParsingData = provisionRecvData;
+		HashMap<String, String> recvParsingData = provisionRecvData;
 		
 		if(recvParsingData.get("success").equals("true"))
 			return 200;

@@ -67,8 +67,7 @@ public class OTPSiteRelease {
 							activation_key));
 
 					// Each release thread keeps its own response.
-					String readQRString = new String();
-					readQRString = AirOTPHTTPSUtils.sendByHTTPSConnPost(
+					String readQRString = AirOTPHTTPSUtils.sendByHTTPSConnPost(
 							serverurl, nameValuePair);
 
 					// A null reply maps to 102 and an empty reply to 103; only a non-empty body
@@ -157,12 +156,10 @@ public class OTPSiteRelease {
 	 */
 	private static int recvDataParseGetNumber(HashMap<String, String> data) {
 
-		HashMap<String, String> temp = new HashMap<String, String>();
+		HashMap<String, String> temp = data;
 		int number_success = 200;
 		int number_fail = 201;
 		int number_error = 202;
-
-		temp = data;
 
 		// Relies on "success" never being null; both parse paths seed it with "" before any
 		// lookup.

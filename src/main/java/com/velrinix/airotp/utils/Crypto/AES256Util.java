@@ -22,16 +22,14 @@ public class AES256Util {
         int len = b.length;
         if(len > keyBytes.length) len = keyBytes.length;
         System.arraycopy(b,0,keyBytes,0,len);
-        SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
-        this.keySpec = keySpec;
+        this.keySpec = new SecretKeySpec(keyBytes, "AES");
     }
 
     public String encrypt(String str) throws NoSuchAlgorithmException, GeneralSecurityException, UnsupportedEncodingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv.getBytes("UTF-8")));
         byte[] encrypted = cipher.doFinal(str.getBytes("UTF-8"));
-        String newStr = new String(org.apache.commons.codec.binary.Base64.encodeBase64(encrypted));
-        return newStr;
+        return new String(org.apache.commons.codec.binary.Base64.encodeBase64(encrypted));
     }
 
     public String decrypt(String str) throws NoSuchAlgorithmException, GeneralSecurityException, UnsupportedEncodingException {
