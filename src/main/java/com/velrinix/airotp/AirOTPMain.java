@@ -273,7 +273,7 @@ extends CustomActivity
 	drawerLeft		= (LinearLayout) findViewById(R.id.left_drawer);
 	drawerLeftList		= (ListView) findViewById(R.id.left_drawer_list);
 
-	LeftNavAdapter airotpLeftNav_adapter = new LeftNavAdapter(this, getDummyLeftNavItems());
+	LeftNavAdapter airotpLeftNav_adapter = new LeftNavAdapter(this, getLeftNavItems());
 	drawerLeftList.setAdapter(airotpLeftNav_adapter);
 	drawerLeftList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	{
@@ -288,7 +288,7 @@ extends CustomActivity
 	    }
 	});
     }
-    private ArrayList<Data> getDummyLeftNavItems()
+    private ArrayList<Data> getLeftNavItems()
     {
 	ArrayList<Data> items = new ArrayList<Data>();
 	items.add(new Data(getString(R.string.airotp_title_site), null,

@@ -108,7 +108,7 @@ public class OneTimePasswordPage extends CustomFragment {
 
 		// With no completed provisioning, the key, length, timer and wheel array are never set.
 		// Every later use is guarded by the same check.
-		if (setProvisionCheck() == false) {
+		if (isProvisionComplete() == false) {
 			dialog = AirOTPDialogs.showDialogSingle(otpAct, getString(R.string.alert_warning), getString(R.string.otp_not_provision_msg), getString(R.string.alert_dialog_ok), moveOkClickListener);
 			dialog.show();
 		} else {
@@ -167,7 +167,7 @@ public class OneTimePasswordPage extends CustomFragment {
 
 		// Starts a new task only if the last one has finished or never ran. This avoids a second
 		// ticking task when the page restarts.
-		if (setProvisionCheck()) {
+		if (isProvisionComplete()) {
 			if (isRunTimerThread() == ASYNCTASK_STATUS_FINISHED || isRunTimerThread() == ASYNCTASK_STATUS_PENDING) {
 				Log.d("AirOTP", "OneTimePasswordPage[onStart] task Started");
 				startOTPTimerThread();
@@ -192,7 +192,7 @@ public class OneTimePasswordPage extends CustomFragment {
 		Log.d("AirOTP", "OneTimePasswordPage[onStop]");
 		super.onStop();
 
-		if (setProvisionCheck()) {
+		if (isProvisionComplete()) {
 			// cancel(true) interrupts the sleeping loop, which ends doInBackground.
 			if (isRunTimerThread() == ASYNCTASK_STATUS_RUNNING) {
 				taskTimer.cancel(true);
@@ -220,7 +220,7 @@ public class OneTimePasswordPage extends CustomFragment {
 	}
 
 	private void setupViewComponents() {
-		if (setProvisionCheck()) {
+		if (isProvisionComplete()) {
 			String number = "" + TimeBasedOTP.getOTPString(secret_key, otp_length);
 			
 			// Only lengths 8 and 6 get wheel ids. Six digits use wheels 2 to 7, which leaves
@@ -349,7 +349,7 @@ public class OneTimePasswordPage extends CustomFragment {
 
 		private TextView tv_time = null;
 
-		private static final int TEXT_COLOR_BLACK = 0xffff0000;
+		private static final int TEXT_COLOR_RED = 0xffff0000;
 		private static final int TEXT_COLOR_WHITE = 0xffffffff;
 
 		private int time = -1;
@@ -678,10 +678,10 @@ public class OneTimePasswordPage extends CustomFragment {
 		AirOTPPreference.setPreferenceValue(otpCtx, "airotp_init_setup_defaultsite_provision_servername", "");
 	}
 	/**
-	 * Despite the name, this only reads the provisioning-complete flag.
+	 * Reads the provisioning-complete flag.
 	 */
-	private boolean setProvisionCheck() {
-		Log.d("AirOTP", "OneTimePasswordPage[setProvisionCheck]");
+	private boolean isProvisionComplete() {
+		Log.d("AirOTP", "OneTimePasswordPage[isProvisionComplete]");
 
 		return AirOTPPreference.getPreferenceValueBoolean(otpCtx, "airotp_init_setup_defaultsite_provision_complete");
 	}

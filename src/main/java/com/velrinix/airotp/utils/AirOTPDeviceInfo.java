@@ -112,10 +112,10 @@ public class AirOTPDeviceInfo {
 	{
 		DisplayMetrics display = ctx.getResources().getDisplayMetrics();
 		
-		int w_dpi = display.widthPixels;
-		int h_dpi = display.heightPixels;
+		int w_px = display.widthPixels;
+		int h_px = display.heightPixels;
 		
-		float scd = display.density;
+		float density = display.density;
 
 		// Stored in a static field as a side effect, so device_dpi is only set once this method
 		// has been called.
@@ -123,11 +123,11 @@ public class AirOTPDeviceInfo {
 
 		// Multiplying pixels by density gives a larger number, not dp; for example 1080 px at
 		// density 3.0 logs 3240.
-		Log.d("AirOTP","Screen Width(dp) : " + (int)(w_dpi * scd));
-		Log.d("AirOTP","Screen Height(dp) : " + (int)(h_dpi * scd));
+		Log.d("AirOTP","Screen Width(dp) : " + (int)(w_px * density));
+		Log.d("AirOTP","Screen Height(dp) : " + (int)(h_px * density));
 
 		
-		return  scd;
+		return  density;
 	}
 
 	public static void getDisplayScreenSize(Context ctx) {

@@ -66,8 +66,8 @@ public class VelriNixHttpsClient
 		
 		try
 		{
-			String strActivator = parameter.toString();
-			// The parameter text now lives only in strActivator; the builder is emptied once it
+			String requestBody = parameter.toString();
+			// The parameter text now lives only in requestBody; the builder is emptied once it
 			// has been copied out.
 			parameter.setLength(0); // clean buffer of parameters 
 			
@@ -123,7 +123,7 @@ public class VelriNixHttpsClient
 			os = https.getOutputStream();
 			// getBytes() uses the platform default charset, so non-ASCII values depend on the
 			// device encoding.
-			os.write(strActivator.getBytes());
+			os.write(requestBody.getBytes());
 			os.flush();
 			os.close();
 

@@ -104,17 +104,17 @@ public class ProvisionQRScan {
 	 * device at 990 it returns "10". Both values are handled as int, and a non-numeric value
 	 * throws NumberFormatException.
 	 */
-	private static String getTimeServerInterval(String sOnlineMilliSecond)
+	private static String getTimeServerInterval(String serverSec)
 	{
-		long cx = System.currentTimeMillis();
-		long cx2 = TimeUnit.MILLISECONDS.toSeconds(cx);
-		Log.d("AirOTP", "ProvisionQRScan getServerTimeInterval Current Sec ["+cx2+"]");
+		long currentMillis = System.currentTimeMillis();
+		long currentSec = TimeUnit.MILLISECONDS.toSeconds(currentMillis);
+		Log.d("AirOTP", "ProvisionQRScan getServerTimeInterval Current Sec ["+currentSec+"]");
 
-		Log.d("AirOTP", "ProvisionQRScan getServerTimeInterval Server Sec ["+sOnlineMilliSecond+"]");
-		int ix = Integer.parseInt(sOnlineMilliSecond) - (int) cx2;
-		Log.d("AirOTP", "ProvisionQRScan getServerTimeInterval Interval Sec ["+ix+"]");
+		Log.d("AirOTP", "ProvisionQRScan getServerTimeInterval Server Sec ["+serverSec+"]");
+		int intervalSec = Integer.parseInt(serverSec) - (int) currentSec;
+		Log.d("AirOTP", "ProvisionQRScan getServerTimeInterval Interval Sec ["+intervalSec+"]");
 
-		return String.valueOf(ix);
+		return String.valueOf(intervalSec);
 	}
 
 	//about Server Url,Cmd,Activation Key parsing and storing them in preferences
@@ -183,13 +183,13 @@ public class ProvisionQRScan {
 					pairs.add(new BasicNameValuePair("activation_key", activationKey));
 
 					//Response, one per provisioning thread
-					String readQRString=AirOTPHTTPSUtils.sendByHTTPSConnPost(serverurl, pairs);
-					if(readQRString != null){
-						if(!readQRString.isEmpty()){
+					String response=AirOTPHTTPSUtils.sendByHTTPSConnPost(serverurl, pairs);
+					if(response != null){
+						if(!response.isEmpty()){
 							Log.d("AirOTP", "ProvisionQRScan thread_Provision receive message parsing");
 							// A response that is not JSON leaves "success" empty, which maps to
 							// 202.
-							provisionRecvData = jsonParsingReceiveData(context, readQRString);
+							provisionRecvData = jsonParsingReceiveData(context, response);
 							recvDataParseNum = recvDataParseGetNumber(provisionRecvData);
 						}else{
 							recvDataParseNum=103;
@@ -381,9 +381,9 @@ public class ProvisionQRScan {
 				currentServerTimeSec = getTimeServerInterval(currentServerTimeSec);
 			} else {
 				//Here client time is used as server time
-				long cx = System.currentTimeMillis();
-				long cx2 = TimeUnit.MILLISECONDS.toSeconds(cx);
-				currentServerTimeSec = getTimeServerInterval(String.valueOf(cx2));
+				long currentMillis = System.currentTimeMillis();
+				long currentSec = TimeUnit.MILLISECONDS.toSeconds(currentMillis);
+				currentServerTimeSec = getTimeServerInterval(String.valueOf(currentSec));
 			}
 			provisionRecvData.put("time_interval", currentServerTimeSec);
 

@@ -67,20 +67,20 @@ public class OTPSiteRelease {
 							activation_key));
 
 					// Each release thread keeps its own response.
-					String readQRString = AirOTPHTTPSUtils.sendByHTTPSConnPost(
+					String response = AirOTPHTTPSUtils.sendByHTTPSConnPost(
 							serverurl, nameValuePair);
 
 					// A null reply maps to 102 and an empty reply to 103; only a non-empty body
 					// reaches JSON parsing.
-					if (readQRString == null) {
+					if (response == null) {
 						handler_msg_what = 102;
-					} else if (readQRString.isEmpty()) {
+					} else if (response.isEmpty()) {
 						handler_msg_what = 103;
 					} else {
 						Log.d("AirOTP",
 								"OTPSiteRelease thread_OTPRelease receive message parsing");
 						mReceiveParseData = jsonParsingReceiveData(context,
-								position, readQRString);
+								position, response);
 						// Parsing yields 200 for "true", 201 for "false" and 202 for any other
 						// value, so a body that is not JSON, with "success" left empty, ends as
 						// 202.
