@@ -10,7 +10,6 @@ public class AirOTPNetworkState {
 	 private static final int NETWORK_TYPE_WIFI = 1;
 	 private static final int NETWORK_TYPE_3G = 2;	
 
-	 private static AirOTPNetworkState nState;
 	 private static  Context context;
 	 
 	 public AirOTPNetworkState(Context context) {
